@@ -20,6 +20,12 @@ CREATE TABLE category (
     FOREIGN KEY (parent_id) REFERENCES category (id)
 );
 
+CREATE TABLE user_profile (
+    user_id VARCHAR(32) NOT NULL PRIMARY KEY,
+    nickname VARCHAR(64),
+    FOREIGN KEY (user_id) REFERENCES user (code)
+);
+
 CREATE TABLE visit_log (
     user_id BIGINT,
     page VARCHAR(255),

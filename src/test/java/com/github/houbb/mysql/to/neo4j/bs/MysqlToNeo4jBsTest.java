@@ -51,7 +51,7 @@ public class MysqlToNeo4jBsTest {
     @Test
     public void executeCdcJson() {
         Map<String, List<MysqlToNeo4jResult>> map = ShopDb.newBs().init().execute();
-        assertEquals(Arrays.asList("shop.category", "shop.orders", "shop.user", "shop.visit_log"),
+        assertEquals(Arrays.asList("shop.category", "shop.orders", "shop.user", "shop.user_profile", "shop.visit_log"),
                 new ArrayList<>(map.keySet()));
 
         List<MysqlToNeo4jResult> orders = map.get("shop.orders");
@@ -121,14 +121,16 @@ public class MysqlToNeo4jBsTest {
     @Test
     public void genSourceCount() {
         assertEquals(Arrays.asList("SELECT COUNT(*) FROM category; ", "SELECT COUNT(*) FROM orders; ",
-                        "SELECT COUNT(*) FROM user; ", "SELECT COUNT(*) FROM visit_log; "),
+                        "SELECT COUNT(*) FROM user; ", "SELECT COUNT(*) FROM user_profile; ",
+                        "SELECT COUNT(*) FROM visit_log; "),
                 ShopDb.newBs().init().genSourceCount());
     }
 
     @Test
     public void genTargetCount() {
         assertEquals(Arrays.asList("MATCH (:merge_category) RETURN count(*); ", "MATCH (:merge_orders) RETURN count(*); ",
-                        "MATCH (:merge_user) RETURN count(*); ", "MATCH (:merge_visit_log) RETURN count(*); "),
+                        "MATCH (:merge_user) RETURN count(*); ", "MATCH (:merge_user_profile) RETURN count(*); ",
+                        "MATCH (:merge_visit_log) RETURN count(*); "),
                 ShopDb.newBs().init().genTargetCount());
     }
 
@@ -137,17 +139,22 @@ public class MysqlToNeo4jBsTest {
         assertEquals(Arrays.asList("CREATE CONSTRAINT ON (p:merge_category) ASSERT p.id IS UNIQUE; ",
                         "CREATE CONSTRAINT ON (p:merge_orders) ASSERT p.id IS UNIQUE; ",
                         "CREATE CONSTRAINT ON (p:merge_user) ASSERT p.id IS UNIQUE; ",
+                        "CREATE CONSTRAINT ON (p:merge_user_profile) ASSERT p.user_id IS UNIQUE; ",
                         "CREATE CONSTRAINT ON (p:merge_visit_log) ASSERT p.id IS UNIQUE; ",
-                        "CREATE INDEX FOR (p:merge_orders) ON (p.user_id);"),
+                        "CREATE INDEX FOR (p:merge_orders) ON (p.user_id);",
+                        // user_profile.user_id has its constraint already: only the referenced user.code is added
+                        "CREATE INDEX FOR (p:merge_user) ON (p.code);"),
                 ShopDb.newBs().init().genTargetIndex());
     }
 
     @Test
     public void genTargetClear() {
         assertEquals(Arrays.asList("MATCH (p:merge_category)-[r]-() DELETE r; ", "MATCH (p:merge_orders)-[r]-() DELETE r; ",
-                        "MATCH (p:merge_user)-[r]-() DELETE r; ", "MATCH (p:merge_visit_log)-[r]-() DELETE r; ",
+                        "MATCH (p:merge_user)-[r]-() DELETE r; ", "MATCH (p:merge_user_profile)-[r]-() DELETE r; ",
+                        "MATCH (p:merge_visit_log)-[r]-() DELETE r; ",
                         "MATCH (p:merge_category) DELETE p; ", "MATCH (p:merge_orders) DELETE p; ",
-                        "MATCH (p:merge_user) DELETE p; ", "MATCH (p:merge_visit_log) DELETE p; "),
+                        "MATCH (p:merge_user) DELETE p; ", "MATCH (p:merge_user_profile) DELETE p; ",
+                        "MATCH (p:merge_visit_log) DELETE p; "),
                 ShopDb.newBs().tableNamePrefix("merge_").init().genTargetClear());
     }
 
@@ -155,7 +162,7 @@ public class MysqlToNeo4jBsTest {
     public void executeShell() {
         MysqlToNeo4jBs bs = ShopDb.newBs().init();
         List<String> batch = bs.executeShellBatch("bin/start-sync.sh --config %s.conf > %s.log");
-        assertEquals(4, batch.size());
+        assertEquals(5, batch.size());
         assertEquals("bin/start-sync.sh --config shop_orders_batch.conf > shop_orders_batch.log", batch.get(1));
 
         List<String> streaming = bs.executeShellStreaming("bin/start-sync.sh --config %s.conf");

@@ -70,14 +70,10 @@ public class MysqlToNeo4jTargetUkAndFkIndex implements IMysqlToNeo4jTargetIndex 
 
                 // 判断是否唯一
                 String tableFieldKey = this.buildTableField(tableName, columnName);
-                if(tableFieldSet.contains(tableFieldKey)) {
-                    // This skip also passes over the referenced side for this row.
-                    continue;
+                if(tableFieldSet.add(tableFieldKey)) {
+                    String sql = String.format(indexSqlFormat, tableName, columnName);
+                    resultList.add(sql);
                 }
-                tableFieldSet.add(tableFieldKey);
-
-                String sql = String.format(indexSqlFormat, tableName, columnName);
-                resultList.add(sql);
 
                 String toTableName = InnerTableUtil.getSinkTableName(context,
                         keyColumnUsageInfo.getReferencedTableName());
