@@ -25,16 +25,21 @@ public class MysqlToNeo4jBsTemplateTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /**
-     * Runs genTemplate into a new folder and checks that it wrote the given number of files.
+     * Runs genTemplate of the mode into a new folder and checks that it wrote the given number of files.
      */
-    private File genTemplate(MigrateTemplateModeEnum mode, boolean allInOne, int fileCount) throws IOException {
+    private File genTemplate(MysqlToNeo4jBs bs, MigrateTemplateModeEnum mode, boolean allInOne, int fileCount)
+            throws IOException {
         File dir = folder.newFolder();
         String dirPath = dir.getAbsolutePath() + File.separator;
-        String result = ShopDb.newBs().migrateTemplateModeEnum(mode).mysqlToNeo4jTemplateDir(dirPath)
+        String result = bs.migrateTemplateModeEnum(mode).mysqlToNeo4jTemplateDir(dirPath)
                 .allInOneEnable(allInOne).init().genTemplate();
         assertEquals(dirPath, result);
         assertEquals(fileCount, dir.listFiles().length);
         return dir;
+    }
+
+    private File genTemplate(MigrateTemplateModeEnum mode, boolean allInOne, int fileCount) throws IOException {
+        return genTemplate(ShopDb.newBs(), mode, allInOne, fileCount);
     }
 
     /**
@@ -96,10 +101,8 @@ public class MysqlToNeo4jBsTemplateTest {
 
     @Test
     public void genTemplateBatchWrite() throws IOException {
-        File dir = folder.newFolder();
-        ShopDb.newBs().migrateTemplateModeEnum(MigrateTemplateModeEnum.MYSQL_DEFAULT_TO_NEO4J_DEFINE_BATCHWRITE)
-                .mysqlToNeo4jTemplateDir(dir.getAbsolutePath() + File.separator).maxBatchSize(500)
-                .init().genTemplate();
+        File dir = genTemplate(ShopDb.newBs().maxBatchSize(500),
+                MigrateTemplateModeEnum.MYSQL_DEFAULT_TO_NEO4J_DEFINE_BATCHWRITE, true, 5);
         String orders = read(new File(dir, "shop_orders_batch.conf"));
         assertTrue(orders.contains("job.name = \"merge-shop-orders-BATCH\""));
         assertTrue(orders.contains("query = \"unwind $batch as row create(p:merge_orders) set p.id = row.id, "));
