@@ -120,7 +120,9 @@ public class MysqlCdcDefaultToNeo4jDefineConf implements IMysqlToNeo4jTemplate {
             }
         }
         //去掉最后一个逗号
-        confBuilder.delete(confBuilder.lastIndexOf(","), confBuilder.length());
+        if(confBuilder.length() > 0) {
+            confBuilder.delete(confBuilder.lastIndexOf(","), confBuilder.length());
+        }
 
         templateData.put("queryConfigListConf", confBuilder.toString());
 
@@ -193,7 +195,9 @@ public class MysqlCdcDefaultToNeo4jDefineConf implements IMysqlToNeo4jTemplate {
         }
 
         //去掉最后一个逗号
-        confBuilder.delete(confBuilder.lastIndexOf(","), confBuilder.length());
+        if(confBuilder.length() > 0) {
+            confBuilder.delete(confBuilder.lastIndexOf(","), confBuilder.length());
+        }
         templateData.put("queryConfigListConf", confBuilder.toString());
 
         // 模板填充

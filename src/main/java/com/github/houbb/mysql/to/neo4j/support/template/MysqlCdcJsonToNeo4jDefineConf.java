@@ -133,7 +133,9 @@ public class MysqlCdcJsonToNeo4jDefineConf implements IMysqlToNeo4jTemplate {
             }
         }
         //去掉最后一个逗号
-        confBuilder.delete(confBuilder.lastIndexOf(","), confBuilder.length());
+        if(confBuilder.length() > 0) {
+            confBuilder.delete(confBuilder.lastIndexOf(","), confBuilder.length());
+        }
 
         templateData.put("queryConfigListConf", confBuilder.toString());
 
@@ -207,7 +209,9 @@ public class MysqlCdcJsonToNeo4jDefineConf implements IMysqlToNeo4jTemplate {
         }
 
         //去掉最后一个逗号
-        confBuilder.delete(confBuilder.lastIndexOf(","), confBuilder.length());
+        if(confBuilder.length() > 0) {
+            confBuilder.delete(confBuilder.lastIndexOf(","), confBuilder.length());
+        }
         templateData.put("queryConfigListConf", confBuilder.toString());
 
         // 模板填充

@@ -71,7 +71,9 @@ public class MysqlCdcJsonToNeo4jDefineConfAllInOne implements IMysqlToNeo4jTempl
         }
 
         // 去掉最后一个逗号
-        confBuilder.delete(confBuilder.lastIndexOf(","), confBuilder.length());
+        if(confBuilder.length() > 0) {
+            confBuilder.delete(confBuilder.lastIndexOf(","), confBuilder.length());
+        }
         templateData.put("queryConfigListConf", confBuilder.toString());
 
         String content = TemplateHelper.process(templateContent, templateData);
