@@ -160,7 +160,7 @@ public class MysqlToNeo4jBs {
     private boolean mergeEnable = true;
 
     /**
-     * 是否生成一个完整的 cyper 脚本。
+     * 是否生成一个完整的 cypher 脚本。
      */
     private boolean allInOneEnable = true;
 

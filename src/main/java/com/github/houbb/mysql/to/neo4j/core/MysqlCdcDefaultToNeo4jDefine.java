@@ -215,11 +215,11 @@ public class MysqlCdcDefaultToNeo4jDefine implements IMysqlToNeo4j {
         String format = "%s.%s.%s";
         // Prefix first, e.g. prefix "cdc", database "shop", table "user" give "cdc.shop.user". A
         // null part is printed as "null".
-        String dbName = context.getDatabaseNamePrefix();
+        String databaseNamePrefix = context.getDatabaseNamePrefix();
         String databaseName = tableInfo.getDatabaseName();
         String tableName = tableInfo.getName();
 
-        return String.format(format, dbName, databaseName, tableName);
+        return String.format(format, databaseNamePrefix, databaseName, tableName);
     }
 
     /**

@@ -233,10 +233,10 @@ public class MysqlCdcJsonToNeo4jDefine implements IMysqlToNeo4j {
                                           TableInfo tableInfo) {
         final String format = "%s.%s.%s";
 
-        String dbName = context.getDatabaseNamePrefix();
+        String databaseNamePrefix = context.getDatabaseNamePrefix();
         String databaseName = tableInfo.getDatabaseName();
         String tableName = tableInfo.getName();
-        return String.format(format, dbName, databaseName, tableName);
+        return String.format(format, databaseNamePrefix, databaseName, tableName);
     }
 
     /**

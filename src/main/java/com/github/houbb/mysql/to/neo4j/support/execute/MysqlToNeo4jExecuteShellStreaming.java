@@ -19,12 +19,12 @@ public class MysqlToNeo4jExecuteShellStreaming implements IMysqlToNeo4jExecuteSh
         List<String> resultList = new ArrayList<>();
 
         for(TableInfo tableInfo : tableInfoList) {
-            String batchFileName = InnerFileUtil.getStreamingFile(tableInfo.getDatabaseName(),
+            String streamingFileName = InnerFileUtil.getStreamingFile(tableInfo.getDatabaseName(),
                     tableInfo.getName());
 
             // The same file name fills the first three %s. More than three specifiers throws
             // MissingFormatArgumentException.
-            String result = String.format(shellFormat, batchFileName, batchFileName, batchFileName);
+            String result = String.format(shellFormat, streamingFileName, streamingFileName, streamingFileName);
             resultList.add(result);
         }
 
