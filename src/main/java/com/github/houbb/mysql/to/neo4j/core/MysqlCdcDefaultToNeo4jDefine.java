@@ -175,8 +175,7 @@ public class MysqlCdcDefaultToNeo4jDefine implements IMysqlToNeo4j {
             String fieldName = tableField.getName();
             // The value is the field's position in the field list, e.g. fields [id, name, age]
             // give {id=0, name=1, age=2}.
-            Integer fieldValue = i;
-            queryMap.put(fieldName, fieldValue);
+            queryMap.put(fieldName, i);
         }
 
         return queryMap;
@@ -195,8 +194,7 @@ public class MysqlCdcDefaultToNeo4jDefine implements IMysqlToNeo4j {
         for (int i = 0; i < fieldListSize; i++) {
             TableField tableField = tableFieldList.get(i);
             String fieldName = tableField.getName();
-            Integer fieldValue = i;
-            queryMap.put(fieldName, fieldValue);
+            queryMap.put(fieldName, i);
         }
 
         return queryMap;

@@ -8,7 +8,6 @@ import com.github.houbb.mysql.to.neo4j.api.IMysqlToNeo4j;
 import com.github.houbb.mysql.to.neo4j.api.MysqlToNeo4jContext;
 import com.github.houbb.mysql.to.neo4j.api.MysqlToNeo4jResult;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +36,6 @@ public class MysqlToNeo4j implements IMysqlToNeo4j {
         }
 
         // 结果转换
-        List<MysqlToNeo4jResult> list = new ArrayList<>();
         for(TableInfo tableInfo : tableInfoList) {
             // 生成模板
             MysqlToNeo4jResult result = buildMysqlToNeo4jResult(context, tableInfo);

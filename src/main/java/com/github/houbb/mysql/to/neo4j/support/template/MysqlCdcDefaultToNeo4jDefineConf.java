@@ -66,7 +66,7 @@ public class MysqlCdcDefaultToNeo4jDefineConf implements IMysqlToNeo4jTemplate {
         templateData.put("env.job.name", "allInOne-CDC-DEFAULT-STREAMING");
 
         String resultTableName = "allInOne-CDC-DEFAULT-result";
-        templateData.put("source.resultTableName", "allInOne-CDC-DEFAULT-result");
+        templateData.put("source.resultTableName", resultTableName);
         templateData.put("source.databaseNamePrefix", context.getDatabaseNamePrefix());
         templateData.put("source.url", context.getUrl());
         templateData.put("source.driverName", context.getDriverName());
@@ -74,7 +74,7 @@ public class MysqlCdcDefaultToNeo4jDefineConf implements IMysqlToNeo4jTemplate {
         templateData.put("source.password", context.getPassword());
         templateData.put("source.tableNameList", tableNameListText);
 
-        templateData.put("target.resultTableName", "allInOne-CDC-DEFAULT-result");
+        templateData.put("target.resultTableName", resultTableName);
         templateData.put("targetDatabase", context.getTargetDatabase());
         templateData.put("targetPassword", context.getTargetPassword());
         templateData.put("targetUri", context.getTargetUri());
@@ -86,8 +86,6 @@ public class MysqlCdcDefaultToNeo4jDefineConf implements IMysqlToNeo4jTemplate {
         // line up inside the template's list block.
         final String newLine = "\r\n";
         for(Map.Entry<String, List<MysqlToNeo4jResult>> entry : dataMap.entrySet()) {
-            String tableName = entry.getKey();
-
             List<MysqlToNeo4jResult> confList = entry.getValue();
             for(MysqlToNeo4jResult result : confList) {
                 // Each result becomes one brace block ending in "},", and the comma after the

@@ -11,7 +11,6 @@ import com.github.houbb.mysql.to.neo4j.util.inner.InnerFileUtil;
 import com.github.houbb.mysql.to.neo4j.util.inner.InnerTableUtil;
 import com.github.houbb.template.util.TemplateHelper;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +52,7 @@ public class MysqlCdcJsonToNeo4jDefineConf implements IMysqlToNeo4jTemplate {
         String templateContent = InnerFileUtil.getFileContent(context.getConfigTemplatePath());
 
         // 对应的模板
-        List<String> tableNameList = new ArrayList<>();
+        List<String> tableNameList;
         // An explicit table list from the context takes precedence over the map keys, and each
         // name gets the database name from getDatabaseNameAuto as a prefix. For example, database
         // shop and table user give "shop.user".
@@ -81,7 +80,7 @@ public class MysqlCdcJsonToNeo4jDefineConf implements IMysqlToNeo4jTemplate {
         templateData.put("env.job.name", "allInOne-CDC-JSON-STREAMING");
 
         String resultTableName = "allInOne-CDC-JSON-result";
-        templateData.put("source.resultTableName", "allInOne-CDC-JSON-result");
+        templateData.put("source.resultTableName", resultTableName);
         templateData.put("source.databaseNamePrefix", context.getDatabaseNamePrefix());
         templateData.put("source.url", context.getUrl());
         templateData.put("source.driverName", context.getDriverName());
@@ -89,7 +88,7 @@ public class MysqlCdcJsonToNeo4jDefineConf implements IMysqlToNeo4jTemplate {
         templateData.put("source.password", context.getPassword());
         templateData.put("source.tableNameList", tableNameListText);
 
-        templateData.put("target.resultTableName", "allInOne-CDC-JSON-result");
+        templateData.put("target.resultTableName", resultTableName);
         templateData.put("targetDatabase", context.getTargetDatabase());
         templateData.put("targetPassword", context.getTargetPassword());
         templateData.put("targetUri", context.getTargetUri());
@@ -101,8 +100,6 @@ public class MysqlCdcJsonToNeo4jDefineConf implements IMysqlToNeo4jTemplate {
         // template's list block.
         final String newLine = "\r\n";
         for(Map.Entry<String, List<MysqlToNeo4jResult>> entry : dataMap.entrySet()) {
-            String tableName = entry.getKey();
-
             List<MysqlToNeo4jResult> confList = entry.getValue();
             for(MysqlToNeo4jResult result : confList) {
                 confBuilder.append("                {").append(newLine);

@@ -10,8 +10,6 @@ import com.github.houbb.template.util.TemplateHelper;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
-import java.util.stream.Collectors;
 
 /**
  * This template writes one batch config file per table, named from getBatchFile.
@@ -59,14 +57,6 @@ public class MysqlDefaultToNeo4jDefineConf implements IMysqlToNeo4jTemplate {
         templateData.put("source.driverName", context.getDriverName());
         templateData.put("source.username", context.getUsername());
         templateData.put("source.password", context.getPassword());
-
-        List<String> tableNameList = dataMap.keySet()
-                .stream().map(new Function<String, String>() {
-                    @Override
-                    public String apply(String s) {
-                        return "\""+s+"\"";
-                    }
-                }).collect(Collectors.toList());
 
         // Unlike the CDC templates, batch mode supplies an explicit source query.
         templateData.put("source.querySql", insertResult.getSourceQuerySql());

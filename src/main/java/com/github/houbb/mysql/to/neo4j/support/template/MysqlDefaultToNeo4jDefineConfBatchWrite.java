@@ -10,8 +10,6 @@ import com.github.houbb.template.util.TemplateHelper;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
-import java.util.stream.Collectors;
 
 /**
  * Writes one batch job .conf file for each table key in the data map, filling the config template
@@ -66,12 +64,6 @@ public class MysqlDefaultToNeo4jDefineConfBatchWrite implements IMysqlToNeo4jTem
         templateData.put("source.username", context.getUsername());
         templateData.put("source.password", context.getPassword());
 
-        List<String> tableNameList = dataMap.keySet().stream().map(new Function<String, String>() {
-            @Override
-            public String apply(String s) {
-                return "\""+s+"\"";
-            }
-        }).collect(Collectors.toList());
         templateData.put("source.querySql", insertResult.getSourceQuerySql());
 
         templateData.put("source.resultTableName", insertResult.getTableName());
